@@ -38,8 +38,9 @@ public class __EsptouchTask implements __IEsptouchTask {
 
     public __EsptouchTask(String apSsid, String apBssid, String apPassword, boolean isSsidHidden, Context context) {
         byte[] ssid = apSsid.getBytes(UTF_8), password = apPassword.getBytes(UTF_8), bssid = new byte[6];
+        String[] hex = apBssid.split(":");
         for (int i = 0; i < bssid.length; i++) {
-            bssid[i] = (byte) Integer.parseInt(apBssid.split(":")[i], 16);
+            bssid[i] = (byte) Integer.parseInt(hex[i], 16);
         }
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = wm.getDhcpInfo();
@@ -58,8 +59,9 @@ public class __EsptouchTask implements __IEsptouchTask {
         mExpectCount = taskResultCount;
         try (DatagramSocket socket = new DatagramSocket(18266)) {
             mSocket = socket;
-            send(mGenerator.getGCBytes2(), 1, 2000);
-            send(mGenerator.getDCBytes2(), 3, 45000);
+            InetAddress target = InetAddress.getByAddress(mTarget);
+            send(mGenerator.getGCBytes2(), 1, 2000, target);
+            send(mGenerator.getDCBytes2(), 3, 45000, target);
             listen(System.currentTimeMillis() + 15000);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -95,11 +97,11 @@ public class __EsptouchTask implements __IEsptouchTask {
     }
 
     /** Sends the datagrams in turn, one every 8 ms, step of them at a time, for millis ms. */
-    private void send(byte[][] datagrams, int step, long millis) throws IOException {
+    private void send(byte[][] datagrams, int step, long millis, InetAddress target) throws IOException {
         long end = System.currentTimeMillis() + millis;
         for (int i = 0; !isDone() && System.currentTimeMillis() < end; ) {
             for (int k = 0; k < step; k++, i = (i + 1) % datagrams.length) {
-                mSocket.send(new DatagramPacket(datagrams[i], datagrams[i].length, InetAddress.getByAddress(mTarget), 7001));
+                mSocket.send(new DatagramPacket(datagrams[i], datagrams[i].length, target, 7001));
                 listen(System.currentTimeMillis() + 8);
             }
         }
