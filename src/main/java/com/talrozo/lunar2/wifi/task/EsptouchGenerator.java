@@ -18,8 +18,9 @@ public class EsptouchGenerator implements IEsptouchGenerator {
         datum.write(password, 0, password.length);
         datum.write(ssid, 0, ssid.length);
         // The SSID is sent only when hidden, but always counts in the XOR at index 4.
-        byte[] bytes = Arrays.copyOf(datum.toByteArray(), isSsidHidden ? totalLen : totalLen - ssid.length);
-        for (byte b : datum.toByteArray()) {
+        byte[] all = datum.toByteArray();
+        byte[] bytes = Arrays.copyOf(all, isSsidHidden ? totalLen : totalLen - ssid.length);
+        for (byte b : all) {
             bytes[4] ^= b;
         }
         List<ICodeData> codes = new ArrayList<>();
