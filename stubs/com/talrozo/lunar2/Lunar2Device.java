@@ -13,10 +13,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A plain stand-in for the Lunar2 device on 127.0.0.1: it decodes ESPTouch from the datagram
- * lengths on port 7001, answers the phone on 18266, and answers "lunar2 search" on 12476.
+ * lengths on port 7001, answers the phone on 18266, and answers "lunar2 search" on 12476 with
+ * reply, unless it is null.
  */
 public class Lunar2Device implements AutoCloseable {
-	public static final String REPLY = "Lunar2 ac:67:b2:00:11:22";
+	public volatile String reply = "Lunar2 ac:67:b2:00:11:22";
 	private final DatagramSocket mEsptouch = new DatagramSocket(7001, InetAddress.getLoopbackAddress());
 	private final DatagramSocket mSearch = new DatagramSocket(12476, InetAddress.getLoopbackAddress());
 	public volatile String password, phoneIp, bssid = "";
@@ -61,10 +62,10 @@ public class Lunar2Device implements AutoCloseable {
 				DatagramPacket packet = new DatagramPacket(new byte[100], 100);
 				mSearch.receive(packet);
 				String message = new String(packet.getData(), 0, packet.getLength());
-				if (message.equals("lunar2 search")) {
-					mSearch.send(new DatagramPacket(REPLY.getBytes(), REPLY.length(), packet.getSocketAddress()));
-				} else {
+				if (!message.equals("lunar2 search")) {
 					oks.add(message);
+				} else if (reply != null) {
+					mSearch.send(new DatagramPacket(reply.getBytes(), reply.length(), packet.getSocketAddress()));
 				}
 			}
 		} catch (IOException closed) {

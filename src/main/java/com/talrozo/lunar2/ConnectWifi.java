@@ -28,7 +28,7 @@ import org.json.JSONException;
 
 public class ConnectWifi extends CordovaPlugin {
 	/**
-	 * Replaced on every execute call, so a running config reports to the most recent caller.
+	 * Replaced on every config call, so a running config reports to the most recent config caller.
 	 */
 	private CallbackContext mCallbackContext;
 	private static final int SEND_PORT = 12476;
@@ -54,12 +54,12 @@ public class ConnectWifi extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
-		mCallbackContext = callbackContext;
 		if ("ssid".equals(action)) {
 			getSsid(args, callbackContext);
 			return true;
 		}
 		if ("config".equals(action)) {
+			mCallbackContext = callbackContext;
 			configWifi(args, callbackContext);
 			return true;
 		}
@@ -168,17 +168,20 @@ public class ConnectWifi extends CordovaPlugin {
 					// 接受①
 					byte[] getBuf = new byte[1024];
 					DatagramPacket getPacket = new DatagramPacket(getBuf, getBuf.length);
-					// Blocks without a timeout until one datagram arrives.
-					sendSocket.receive(getPacket);
+					// Waits up to 30 s for one datagram.
+					sendSocket.setSoTimeout(30000);
+					try {
+						sendSocket.receive(getPacket);
+					} finally {
+						timer.cancel(); // 停止发送
+						sendSocket.close();
+					}
 					System.out.println("getAddress：" + getPacket.getAddress() + "getSocketAddress:" + getPacket.getSocketAddress());
 					final InetAddress address = getPacket.getAddress();
 					String backMes = new String(getBuf, 0, getPacket.getLength());
 					System.out.println("接受方返回的消息：" + backMes);
 					// ②返回成功回应
 					if (backMes.startsWith("Lunar2")) {
-						timer.cancel(); // 停止发送
-						// A reply shorter than 17 characters throws here; the outer catch only
-						// logs it, so no callback fires.
 						backMes = backMes.substring(0, 17) + " ok";
 						final DatagramPacket sendsecondPacket = new DatagramPacket(backMes.getBytes(), backMes.getBytes().length, address, SEND_PORT);
 						final String finalBackMes = backMes.substring(0, 17);
@@ -202,17 +205,18 @@ public class ConnectWifi extends CordovaPlugin {
 									// Reached on the eleventh tick if every send succeeded, about
 									// ten seconds after the first.
 									mCallbackContext.success(finalBackMes);
-									cancel();
+									timer2.cancel();
 								}
 								
 							}
 						}, 0, 1000);
 						System.out.println("sucess");
+					} else {
+						mCallbackContext.error("configWifi error");
 					}
-					// The reply phase opens its own socket each tick, so this one can close now.
-					sendSocket.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mCallbackContext.error("configWifi error");
 				}
 			}
 		});

@@ -88,11 +88,22 @@ public class MainActivityTest {
     public void configSetsUpLunar2() throws Exception {
         try (Lunar2Device device = new Lunar2Device()) {
             plugin.execute("config", "[\"fresh-2026\"]", page);
-            String id = Lunar2Device.REPLY.substring(0, 17);
+            String id = device.reply.substring(0, 17);
             assertEquals(id, answer(PluginResult.Status.OK));
             assertEquals("fresh-2026 127.0.0.1 a0:b1:c2:d3:e4:f5", device.password + " " + device.phoneIp + " " + device.bssid);
             assertEquals(10, device.oks.size());
             assertEquals(id + " ok", device.oks.get(0));
+        }
+    }
+
+    @Test
+    public void configFailsWithNoLunar2Reply() throws Exception {
+        for (String reply : new String[]{"busy", null}) {
+            try (Lunar2Device device = new Lunar2Device()) {
+                device.reply = reply;
+                plugin.execute("config", "[\"fresh-2026\"]", page);
+                assertEquals("configWifi error", answer(PluginResult.Status.ERROR));
+            }
         }
     }
 
