@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A plain stand-in for the Lunar2 device on 127.0.0.1: it decodes ESPTouch from the datagram
- * lengths on port 7001, answers the phone on 18266, and answers "lunar2 search" on 12476 with
+ * lengths on port 7001, answers the phone on 18266, then answers "lunar2 search" on 12476 with
  * reply, unless it is null.
  */
 public class Lunar2Device implements AutoCloseable {
@@ -22,10 +22,10 @@ public class Lunar2Device implements AutoCloseable {
 	private final DatagramSocket mSearch = new DatagramSocket(12476, InetAddress.getLoopbackAddress());
 	public volatile String password, phoneIp, bssid = "";
 	public final List<String> oks = new CopyOnWriteArrayList<>();
+	private final Thread mThread = new Thread(() -> { decode(); search(); });
 
 	public Lunar2Device() throws IOException {
-		new Thread(this::decode).start();
-		new Thread(this::search).start();
+		mThread.start();
 	}
 
 	private void decode() {
@@ -73,8 +73,9 @@ public class Lunar2Device implements AutoCloseable {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws InterruptedException {
 		mEsptouch.close();
 		mSearch.close();
+		mThread.join();
 	}
 }

@@ -64,7 +64,6 @@ public class MainActivityTest {
         shadowOf(wm).setDhcpInfo(dhcp);
     }
 
-    /** The page's answer; onPostExecute runs as the main looper idles. */
     private String answer(PluginResult.Status status) throws InterruptedException {
         PluginResult result = null;
         for (int i = 0; result == null && i < 900; i++) {
