@@ -37,7 +37,7 @@ public class ConnectWifi extends CordovaPlugin {
 	private IEsptouchListener myListener = new IEsptouchListener() {
 		@Override
 		public void onEsptouchResultAdded(final IEsptouchResult result) {
-			onEsptoucResultAddedPerform(result);
+			onEsptouchResultAddedPerform(result);
 		}
 	};
 
@@ -78,15 +78,15 @@ public class ConnectWifi extends CordovaPlugin {
 		String isSsidHiddenStr = "NO";
 		String taskResultCountStr = "1";
 		pwd = args.getString(0);
-		EspWifiAdminSimple mWifiAdmin = new EspWifiAdminSimple(cordova.getActivity());
-		apBssid = mWifiAdmin.getWifiConnectedBssid();
-		apSsid = mWifiAdmin.getWifiConnectedSsid();
-		EsptouchAsyncTask3 task = new EsptouchAsyncTask3();
+		EspWifiAdminSimple wifiAdmin = new EspWifiAdminSimple(cordova.getActivity());
+		apBssid = wifiAdmin.getWifiConnectedBssid();
+		apSsid = wifiAdmin.getWifiConnectedSsid();
+		EsptouchAsyncTask task = new EsptouchAsyncTask();
 		// Argument order must match the params indices read in doInBackground.
 		task.execute(apSsid, apBssid, pwd, isSsidHiddenStr, taskResultCountStr);
 	}
 
-	private class EsptouchAsyncTask3 extends AsyncTask<String, Void, List<IEsptouchResult>> {
+	private class EsptouchAsyncTask extends AsyncTask<String, Void, List<IEsptouchResult>> {
 		private final Object mLock = new Object();
 		private IEsptouchTask mEsptouchTask;
 
@@ -134,7 +134,7 @@ public class ConnectWifi extends CordovaPlugin {
 
 	}
 
-	private void onEsptoucResultAddedPerform(final IEsptouchResult result) {
+	private void onEsptouchResultAddedPerform(final IEsptouchResult result) {
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class ConnectWifi extends CordovaPlugin {
 					// ②返回成功回应
 					if (backMes.startsWith("Lunar2")) {
 						backMes = backMes.substring(0, 17) + " ok";
-						final DatagramPacket sendsecondPacket = new DatagramPacket(backMes.getBytes(), backMes.getBytes().length, address, SEND_PORT);
+						final DatagramPacket sendSecondPacket = new DatagramPacket(backMes.getBytes(), backMes.getBytes().length, address, SEND_PORT);
 						final String finalBackMes = backMes.substring(0, 17);
 						Timer timer2 = new Timer();
 						timer2.schedule(new TimerTask() {
@@ -194,7 +194,7 @@ public class ConnectWifi extends CordovaPlugin {
 								if(i<10){
 									try {
 										sendSocket2 = new DatagramSocket();
-										sendSocket2.send(sendsecondPacket);
+										sendSocket2.send(sendSecondPacket);
 										System.out.println("第二次发送:" + finalBackMes + " ok");
 										i++;
 									} catch (IOException e) {
