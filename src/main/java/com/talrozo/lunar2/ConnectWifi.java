@@ -46,7 +46,7 @@ public class ConnectWifi extends CordovaPlugin {
 	 */
 	private String getSsid(CordovaArgs args, CallbackContext callbackContext) {
 		Activity activity = cordova.getActivity();
-		WifiManager wm = (WifiManager) activity.getSystemService(cordova.getActivity().WIFI_SERVICE);
+		WifiManager wm = (WifiManager) activity.getSystemService(Activity.WIFI_SERVICE);
 		WifiInfo wifiInfo = wm.getConnectionInfo();
 		callbackContext.success(wifiInfo.getSSID());
 		return wifiInfo.getSSID();
@@ -72,15 +72,12 @@ public class ConnectWifi extends CordovaPlugin {
 	 * is on now.
 	 */
 	private void configWifi(CordovaArgs args, CallbackContext callbackContext) throws JSONException {
-		String apSsid = null;
-		String pwd = null;
-		String apBssid = null;
 		String isSsidHiddenStr = "NO";
 		String taskResultCountStr = "1";
-		pwd = args.getString(0);
+		String pwd = args.getString(0);
 		EspWifiAdminSimple wifiAdmin = new EspWifiAdminSimple(cordova.getActivity());
-		apBssid = wifiAdmin.getWifiConnectedBssid();
-		apSsid = wifiAdmin.getWifiConnectedSsid();
+		String apBssid = wifiAdmin.getWifiConnectedBssid();
+		String apSsid = wifiAdmin.getWifiConnectedSsid();
 		EsptouchAsyncTask task = new EsptouchAsyncTask();
 		// Argument order must match the params indices read in doInBackground.
 		task.execute(apSsid, apBssid, pwd, isSsidHiddenStr, taskResultCountStr);
@@ -111,8 +108,7 @@ public class ConnectWifi extends CordovaPlugin {
 				mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, isSsidHidden, cordova.getActivity());
 				mEsptouchTask.setEsptouchListener(myListener);
 			}
-			List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
-			return resultList;
+			return mEsptouchTask.executeForResults(taskResultCount);
 		}
 
 		@Override
@@ -150,8 +146,7 @@ public class ConnectWifi extends CordovaPlugin {
 					final DatagramSocket sendSocket = new DatagramSocket();
 					String mes = "lunar2 search";
 					byte[] buf = mes.getBytes();
-					InetAddress ip1 = getBroadcastAddress();
-					final DatagramPacket sendPacket = new DatagramPacket(buf, buf.length, ip1, SEND_PORT);
+					final DatagramPacket sendPacket = new DatagramPacket(buf, buf.length, getBroadcastAddress(), SEND_PORT);
 					// 定时发送
 					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
@@ -230,7 +225,7 @@ public class ConnectWifi extends CordovaPlugin {
 	 */
 	private InetAddress getBroadcastAddress() throws IOException {
 		Activity activity = cordova.getActivity();
-		WifiManager myWifiManager = (WifiManager) activity.getSystemService(cordova.getActivity().WIFI_SERVICE);
+		WifiManager myWifiManager = (WifiManager) activity.getSystemService(Activity.WIFI_SERVICE);
 		DhcpInfo myDhcpInfo = myWifiManager.getDhcpInfo();
 		if (myDhcpInfo == null) {
 			System.out.println("Could not get broadcast address");
